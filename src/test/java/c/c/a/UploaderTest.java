@@ -1,0 +1,281 @@
+package c.c.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import c.b.b.a.b.i.f.a_2;
+import c.b.c.b.a.d.g;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploaderTest {
+    private final ArrayList<Message> _received = new ArrayList<>();
+    private Activity _activity;
+    private h _uploader;
+
+    @Before
+    public void setUp() {
+        _activity = Robolectric.buildActivity(Activity.class).setup().get();
+        _uploader = newUploader();
+    }
+
+    private h newUploader() {
+        final h uploader = new h();
+        uploader.setContext(_activity.getApplicationContext());
+        uploader.setActivityHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                _received.add(Message.obtain(msg));
+            }
+        });
+        return uploader;
+    }
+
+    private static Intent signInResult(final String email) {
+        return new Intent().putExtra(a_2.EXTRA_EMAIL, email).putExtra(a_2.EXTRA_DISPLAY_NAME, "Ann");
+    }
+
+    private void signIn(final String email) {
+        _uploader.requestSignIn(_activity, false);
+        assertEquals(h.REQUEST_CODE_SIGN_IN, shadowOf(_activity).getNextStartedActivityForResult().requestCode);
+        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, signInResult(email));
+        settle();
+    }
+
+    /** Runs the uploader thread and the main thread until neither has work that is due. */
+    private void settle() {
+        for (int i = 0; i < 10; i++) {
+            final HandlerThread thread = _uploader._uploaderThreadManager._thread;
+            if (thread != null)
+                shadowOf(thread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void advance(final int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    private List<Integer> received() {
+        final ArrayList<Integer> whats = new ArrayList<>();
+        for (Message m : _received)
+            whats.add(m.what);
+        return whats;
+    }
+
+    private Message last(final int what) {
+        Message found = null;
+        for (Message m : _received)
+            if (m.what == what)
+                found = m;
+        return found;
+    }
+
+    private List<g> drive(final String parentId) throws IOException {
+        return _uploader.mDriveService.files().list().setQ("'" + parentId + "' in parents").execute().getFiles();
+    }
+
+    private g driveFile(final String parentId, final String name) throws IOException {
+        g found = null;
+        for (g file : drive(parentId))
+            if (file.getName().equals(name)) {
+                assertNull("one " + name, found);
+                found = file;
+            }
+        return found;
+    }
+
+    private File photo(final String folder, final String name, final String content) throws IOException {
+        final File dir = new File(_activity.getFilesDir(), folder);
+        dir.mkdirs();
+        return Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8)).toFile();
+    }
+
+    private static HashSet<String> names(final File dir) {
+        return new HashSet<>(Arrays.asList(dir.list()));
+    }
+
+    @Test
+    public void signInReportsAccountAndCreatesOrFindsAppFolder() throws IOException {
+        signIn("folder@example.com");
+        assertTrue(_uploader.isSignedIn());
+        assertEquals("folder@example.com", last(3).getData().getString("user_email"));
+        assertEquals("Ann", last(3).getData().getString("user_name"));
+        final g appFolder = driveFile("root", h._appFolderName);
+        assertEquals(appFolder.getWebViewLink(), last(1).getData().getString("folderweblink"));
+        assertEquals(appFolder.getId(), _uploader._folderId);
+
+        _received.clear();
+        _uploader = newUploader();
+        signIn("folder@example.com");
+        assertEquals(appFolder.getWebViewLink(), last(1).getData().getString("folderweblink"));
+        assertEquals(1, drive("root").size());
+    }
+
+    @Test
+    public void silentSignInUsesLastAccount() {
+        signIn("silent@example.com");
+        _received.clear();
+        _uploader = newUploader();
+        _uploader.requestSignIn(_activity, true);
+        settle();
+        assertTrue(_uploader.isSignedIn());
+        assertEquals("silent@example.com", last(3).getData().getString("user_email"));
+        assertNull(shadowOf(_activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void signInFailuresAreReported() {
+        _uploader.requestSignIn(_activity, false);
+        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_CANCELED, signInResult("x@example.com"));
+        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, null);
+        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(Arrays.asList(2, 2, 2), received());
+        assertFalse(_uploader.isSignedIn());
+    }
+
+    @Test
+    public void uploadsFirstReadyPhotoOfEachFolderThenTheNextOneMinuteLater() throws IOException {
+        photo("a", "p1" + c.c.a.g.ready + ".jpg", "one");
+        photo("a", "p2" + c.c.a.g.ready + ".jpg", "two");
+        photo("a", "notes.txt", "none");
+        photo("b", "q" + c.c.a.g.ready + ".jpg", "three");
+        final File a = new File(_activity.getFilesDir(), "a");
+        final File b = new File(_activity.getFilesDir(), "b");
+
+        signIn("upload@example.com");
+        assertEquals(Arrays.asList(3, 1, 5, 5), received());
+        advance(1);
+        assertEquals(Arrays.asList(3, 1, 5, 5, 6, 6), received());
+        final g driveA = driveFile(_uploader._folderId, "a");
+        final g driveB = driveFile(_uploader._folderId, "b");
+        final g uploaded = driveFile(driveB.getId(), "q" + c.c.a.g.uploading + ".jpg");
+        assertEquals("three", new String(uploaded.getContent(), StandardCharsets.UTF_8));
+        assertEquals("image/jpeg", uploaded.getMimeType());
+        assertEquals(1, drive(driveA.getId()).size());
+        assertEquals(0, b.list().length);
+        assertEquals(2, a.list().length);
+
+        advance(58);
+        assertEquals(1, drive(driveA.getId()).size());
+        advance(1);
+        assertEquals(2, drive(driveA.getId()).size());
+        assertEquals(2, drive(_uploader._folderId).size());
+        final HashSet<String> contents = new HashSet<>();
+        for (g file : drive(driveA.getId()))
+            contents.add(new String(file.getContent(), StandardCharsets.UTF_8));
+        assertEquals(new HashSet<>(Arrays.asList("one", "two")), contents);
+        assertEquals(Collections.singleton("notes.txt"), names(a));
+    }
+
+    @Test
+    public void housekeepingResetsStaleUploadsAndDeletesOldEmptyFolders() throws IOException {
+        final long now = System.currentTimeMillis();
+        photo("a", "stale" + c.c.a.g.uploading + ".jpg", "s").setLastModified(now - 6 * 60 * 1000L);
+        photo("a", "young" + c.c.a.g.uploading + ".jpg", "y").setLastModified(now - 60 * 1000L);
+        final File old = new File(_activity.getFilesDir(), "old");
+        final File recent = new File(_activity.getFilesDir(), "recent");
+        old.mkdirs();
+        recent.mkdirs();
+        old.setLastModified(now - 49 * 3600 * 1000L);
+        recent.setLastModified(now - 47 * 3600 * 1000L);
+
+        signIn("house@example.com");
+        assertEquals(new HashSet<>(Arrays.asList("stale" + c.c.a.g.ready + ".jpg", "young" + c.c.a.g.uploading + ".jpg")),
+                names(new File(_activity.getFilesDir(), "a")));
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    @Test
+    public void networkFailureIsReportedAndFolderLookedUpAgainTenSecondsLater() throws IOException {
+        signIn("network@example.com");
+        final String folderId = _uploader._folderId;
+        photo("a", "p1" + c.c.a.g.ready + ".jpg", "one");
+        photo("a", "p2" + c.c.a.g.ready + ".jpg", "two");
+        _received.clear();
+
+        _uploader._folderId = "gone";
+        _uploader.requestUploadFile();
+        settle();
+        assertEquals(1, last(7).arg1);
+        assertFalse(_uploader.isFolderAvailable());
+
+        advance(9);
+        assertFalse(_uploader.isFolderAvailable());
+        advance(1);
+        assertEquals(folderId, _uploader._folderId);
+        assertEquals(1, drive(driveFile(folderId, "a").getId()).size());
+
+        photo("a", "p3" + c.c.a.g.ready + ".jpg", "three");
+        _received.clear();
+        _uploader._folderId = "gone";
+        _uploader.requestUploadFile(5);
+        advance(5);
+        assertEquals(0, last(7).arg1);
+    }
+
+    @Test
+    public void authorizationFailureReportsSignInFailureAndStopsThread() {
+        signIn("auth@example.com");
+        _received.clear();
+        _uploader.mDriveService = new c.b.c.b.a.a_2.b_2(
+                c.b.c.a.a.a.b.a_2.newCompatibleTransport(),
+                new c.b.c.a.d.j.a_2(),
+                c.b.c.a.b.d.a.b.a.a_2.usingOAuth2(_activity, Collections.singleton("scope")))
+                .build();
+        _uploader._folderId = null;
+        _uploader.requestUploadFile();
+        settle();
+        assertEquals(Collections.singletonList(2), received());
+        assertNull(_uploader._uploaderThreadManager._thread);
+    }
+
+    @Test
+    public void signOutStopsThreadClearsStateAndAllowsNewSignIn() {
+        signIn("out@example.com");
+        _uploader.requestSignOut(_activity);
+        settle();
+        assertEquals(4, (int) received().get(received().size() - 1));
+        assertFalse(_uploader.isSignedIn());
+        assertFalse(_uploader.isFolderAvailable());
+        assertNull(_uploader._uploaderThreadManager._thread);
+
+        _received.clear();
+        _uploader.requestSignIn(_activity, true);
+        settle();
+        assertTrue(received().isEmpty());
+
+        signIn("out@example.com");
+        assertTrue(_uploader.isFolderAvailable());
+        assertEquals(Arrays.asList(3, 1), received());
+    }
+}
