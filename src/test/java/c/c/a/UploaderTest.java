@@ -219,8 +219,9 @@ public class UploaderTest {
     public void networkFailureIsReportedAndFolderLookedUpAgainTenSecondsLater() throws IOException {
         signIn("network@example.com");
         final String folderId = _uploader._folderId;
-        photo("a", "p1" + c.c.a.g.ready + ".jpg", "one");
-        photo("a", "p2" + c.c.a.g.ready + ".jpg", "two");
+        // Old photos: their uploading timeout counts from the mark, not from the photo's age.
+        photo("a", "p1" + c.c.a.g.ready + ".jpg", "one").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
+        photo("a", "p2" + c.c.a.g.ready + ".jpg", "two").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
         _received.clear();
 
         _uploader._folderId = "gone";
@@ -234,6 +235,7 @@ public class UploaderTest {
         advance(1);
         assertEquals(folderId, _uploader._folderId);
         assertEquals(1, drive(driveFile(folderId, "a").getId()).size());
+        assertTrue(new File(_activity.getFilesDir(), "a").list()[0].contains(c.c.a.g.uploading));
 
         photo("a", "p3" + c.c.a.g.ready + ".jpg", "three");
         _received.clear();

@@ -11,7 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 
 /**
  * Stand-in for Google sign-in (a sign-in service, not rebuilt). The sign-in screen's result
@@ -22,12 +21,6 @@ import java.util.concurrent.Executor;
 public final class a_2 {
     public static final String EXTRA_EMAIL = "email";
     public static final String EXTRA_DISPLAY_NAME = "display_name";
-    static final Executor DIRECT = new Executor() {
-        @Override
-        public void execute(Runnable command) {
-            command.run();
-        }
-    };
     static volatile GoogleSignInAccount _lastAccount;
 
     public static c_2 getClient(final Activity activity, final GoogleSignInOptions options){
@@ -35,7 +28,7 @@ public final class a_2 {
     }
 
     public static j<GoogleSignInAccount> getSignedInAccountFromIntent(final Intent data){
-        return m.call(DIRECT, new Callable<GoogleSignInAccount>() {
+        return m.call(Runnable::run, new Callable<GoogleSignInAccount>() {
             @Override
             public GoogleSignInAccount call() throws Exception {
                 final String email = data.getStringExtra(EXTRA_EMAIL);

@@ -16,7 +16,7 @@ public class c_2 {
     }
 
     public j<Void> signOut(){
-        return m.call(a_2.DIRECT, new Callable<Void>() {
+        return m.call(Runnable::run, new Callable<Void>() {
             @Override
             public Void call() {
                 a_2._lastAccount = null;
