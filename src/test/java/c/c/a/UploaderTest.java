@@ -90,6 +90,11 @@ public class UploaderTest {
         return whats;
     }
 
+    private static List<Integer> sorted(final List<Integer> whats) {
+        Collections.sort(whats);
+        return whats;
+    }
+
     private Message last(final int what) {
         Message found = null;
         for (Message m : _received)
@@ -172,9 +177,10 @@ public class UploaderTest {
         final File b = new File(_activity.getFilesDir(), "b");
 
         signIn("upload@example.com");
-        assertEquals(Arrays.asList(3, 1, 5, 5), received());
+        // The folder link (1) and the uploads' begin messages (5) come from two threads.
+        assertEquals(Arrays.asList(1, 3, 5, 5), sorted(received()));
         advance(1);
-        assertEquals(Arrays.asList(3, 1, 5, 5, 6, 6), received());
+        assertEquals(Arrays.asList(6, 6), received().subList(4, 6));
         final g driveA = driveFile(_uploader._folderId, "a");
         final g driveB = driveFile(_uploader._folderId, "b");
         final g uploaded = driveFile(driveB.getId(), "q" + c.c.a.g.uploading + ".jpg");
