@@ -8,17 +8,26 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
 
-import b.a.k.d;
+import androidx.appcompat.app.AlertDialog;
 
-import c.b.b.a.b.i.f.c_2;
-import c.b.b.a.d.t.l;
-import c.b.b.a.j.m;
-import c.b.c.a.b.d.a.b.a.b_2;
-import c.b.c.b.a.a_2;
-
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.util.IOUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 import com.rustygames.rustycam.R;
 
 import java.io.File;
@@ -77,7 +86,7 @@ public class h{
 
     public h.DirectExecutor _executor = new h.DirectExecutor();
     public j _uploaderThreadManager = new j("Uploader thread");
-    public a_2 mDriveService;
+    public Drive mDriveService;
     public final UploadHandler _handler;
     /**
      * The activity handler is also weak. Every use checks for null, since the activity may be
@@ -88,7 +97,7 @@ public class h{
     public String _folderWebLink;
     public Context _context;
     private Context getContext() { return _context;}
-    public c_2 _googleSignInClient;
+    public GoogleSignInClient _googleSignInClient;
 
     public static class FolderTask implements Runnable{
         final public h _owner;
@@ -119,11 +128,11 @@ public class h{
                 .queryFiles(_silent, "root")
                 .addOnSuccessListener(
                     _owner._executor,
-                    new c.b.b.a.j.f<c.b.c.b.a.d.h>() {
+                    new OnSuccessListener<FileList>() {
                         @Override
-                        public void onSuccess(c.b.c.b.a.d.h fileList) {
+                        public void onSuccess(FileList fileList) {
                             boolean appHomeFolderFound = false;
-                            for (c.b.c.b.a.d.g file : fileList.getFiles()) {
+                            for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
                                 // The first entry whose name matches is used. Other entries with
                                 // the same name are ignored.
                                 if(file.getName().equals(_appFolderName)){
@@ -139,7 +148,7 @@ public class h{
                                 _owner.createFolder(_silent, "root", _appFolderName)
                                         .addOnSuccessListener(
                                                 _owner._executor,
-                                                new c.b.b.a.j.f<Pair<String, String>>() {
+                                                new OnSuccessListener<Pair<String, String>>() {
                                                     @Override
                                                     public void onSuccess(Pair<String, String> result) {
                                                         sendMessageToOwner(result.first, result.second);
@@ -260,11 +269,11 @@ public class h{
                 handler.sendMessageDelayed(Message.obtain(handler, what), delay);
         }
 
-        public c.b.b.a.j.j<c.b.c.b.a.d.g> createFile(final File tempDir, final String parentFolderId, final String fileName, final String mimeType) {
-            return m
-                    .call(_owner._executor, new Callable<c.b.c.b.a.d.g>() {
+        public Task<com.google.api.services.drive.model.File> createFile(final File tempDir, final String parentFolderId, final String fileName, final String mimeType) {
+            return Tasks
+                    .call(_owner._executor, new Callable<com.google.api.services.drive.model.File>() {
                         @Override
-                        public c.b.c.b.a.d.g call() throws Exception {
+                        public com.google.api.services.drive.model.File call() throws Exception {
                             // Sent with no delay, so the activity is told before the file is read
                             // or sent.
                             sendMessageToOwner(MESSAGE_FILE_UPLOAD_BEGIN_WHAT,0);
@@ -272,16 +281,16 @@ public class h{
                             final File tempFile = new File(tempDir, fileName);
                             final byte[] contentBytes;
                             try (FileInputStream input = new FileInputStream(tempFile)) {
-                                contentBytes = l.toByteArray(input);
+                                contentBytes = IOUtils.toByteArray(input);
                             }
-                            final c.b.c.a.c.d mediaContent = new c.b.c.a.c.d(null, contentBytes);
+                            final ByteArrayContent mediaContent = new ByteArrayContent(null, contentBytes);
 
-                            final c.b.c.b.a.d.g metadata = new c.b.c.b.a.d.g()
+                            final com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File()
                                     .setParents(Collections.singletonList(parentFolderId))
                                     .setMimeType(mimeType)
                                     .setName(fileName);
 
-                            c.b.c.b.a.d.g googleFile = _owner.mDriveService.files().create(metadata, mediaContent).execute();
+                            com.google.api.services.drive.model.File googleFile = _owner.mDriveService.files().create(metadata, mediaContent).execute();
                             // A null result becomes an IOException so it takes the same failure
                             // path as a network error.
                             if (googleFile == null) {
@@ -290,15 +299,15 @@ public class h{
                             return googleFile;
                         }
                     })
-                    .addOnFailureListener(_owner._executor, new c.b.b.a.j.e() {
+                    .addOnFailureListener(_owner._executor, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             _owner.onQueryFailure(_silent, e);
                         }
                     })
-                            .addOnSuccessListener(_owner._executor, new c.b.b.a.j.f<c.b.c.b.a.d.g>() {
+                            .addOnSuccessListener(_owner._executor, new OnSuccessListener<com.google.api.services.drive.model.File>() {
                                 @Override
-                                public void onSuccess(c.b.c.b.a.d.g googleFile) {
+                                public void onSuccess(com.google.api.services.drive.model.File googleFile) {
                                     // The local copy is deleted only after a successful upload. On
                                     // failure it keeps its uploading name until the 5 minute
                                     // timeout in uploadFiles makes it ready again.
@@ -310,9 +319,9 @@ public class h{
                                     }
                                 }
                             })
-                            .addOnCompleteListener(_owner._executor, new c.b.b.a.j.d<c.b.c.b.a.d.g>() {
+                            .addOnCompleteListener(_owner._executor, new OnCompleteListener<com.google.api.services.drive.model.File>() {
                                 @Override
-                                public void onComplete(c.b.b.a.j.j<c.b.c.b.a.d.g> task) {
+                                public void onComplete(Task<com.google.api.services.drive.model.File> task) {
                                     // Runs on success and on failure, 1000 ms later, so the
                                     // activity always gets a matching end for the begin message.
                                     sendMessageToOwner(MESSAGE_FILE_UPLOAD_END_WHAT, 1000/*ms*/);
@@ -322,11 +331,11 @@ public class h{
 
         private void uploadFile(final File sourceFolder, final String fileName){
             _owner.queryFiles(_silent, _appFolderId)
-                 .addOnSuccessListener(_owner._executor, new c.b.b.a.j.f<c.b.c.b.a.d.h>() {
+                 .addOnSuccessListener(_owner._executor, new OnSuccessListener<FileList>() {
                      @Override
-                     public void onSuccess(c.b.c.b.a.d.h googleFileList) {
+                     public void onSuccess(FileList googleFileList) {
                          boolean isAccordingFolderFound = false;
-                         for (c.b.c.b.a.d.g googleFile : googleFileList.getFiles()) {
+                         for (com.google.api.services.drive.model.File googleFile : googleFileList.getFiles()) {
                              // Drive subfolders are matched to local folders by name. The first
                              // match wins, and a missing one is created under the app folder.
                              if(googleFile.getName().equals(sourceFolder.getName())){
@@ -338,7 +347,7 @@ public class h{
                          }
                          if(!isAccordingFolderFound){
                              _owner.createFolder(_silent, _appFolderId, sourceFolder.getName())
-                                     .addOnSuccessListener(_owner._executor, new c.b.b.a.j.f<Pair<String, String>>() {
+                                     .addOnSuccessListener(_owner._executor, new OnSuccessListener<Pair<String, String>>() {
                                          @Override
                                          public void onSuccess(Pair<String, String> result) {
                                              createFile(sourceFolder, result.first, fileName, "image/jpeg");
@@ -424,10 +433,10 @@ public class h{
 
 
     private void handleSignInResult(final Activity activity, final Intent result) {
-        c.b.b.a.b.i.f.a_2
+        GoogleSignIn
                 .getSignedInAccountFromIntent(result)
                 .addOnSuccessListener(googleAccount -> initGoogleAccount(activity, googleAccount))
-                .addOnFailureListener(new c.b.b.a.j.e() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         exception.printStackTrace();
@@ -439,19 +448,19 @@ public class h{
     }
 
     private void initGoogleAccount(final Activity activity, final GoogleSignInAccount googleAccount){
-        c.a.b.a.a_2.a("Signed in as ").append(googleAccount.getEmail()).toString();
+        new StringBuilder("Signed in as ").append(googleAccount.getEmail()).toString();
 
         // Use the authenticated account to sign in to the Drive service.
-        c.b.c.a.b.d.a.b.a.a_2 credential =
-                c.b.c.a.b.d.a.b.a.a_2.usingOAuth2(
+        GoogleAccountCredential credential =
+                GoogleAccountCredential.usingOAuth2(
                         activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         //noinspection deprecation
         credential.setSelectedAccount(googleAccount.getAccount());
 
         mDriveService =
-                new a_2.b_2(
-                        c.b.c.a.a.a.b.a_2.newCompatibleTransport(),
-                        new c.b.c.a.d.j.a_2(),
+                new Drive.Builder(
+                        AndroidHttp.newCompatibleTransport(),
+                        new GsonFactory(),
                         credential)
                         .setApplicationName(activity.getString(R.string.app_name))
                         .build();
@@ -481,7 +490,7 @@ public class h{
     }
 
     private void showAlertDlg(final Activity activity, final String title, final String text){
-        new d.a_2(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(text)
                 .show();
@@ -493,9 +502,9 @@ public class h{
 
     private void onQueryFailure(final boolean silent, final Exception e){
         e.printStackTrace();
-        // A b_2 failure is routed to the sign-in path, which stops the thread. Every other failure
+        // A UserRecoverableAuthIOException is routed to the sign-in path, which stops the thread. Every other failure
         // is handled as a network failure, which schedules a retry.
-        if(e instanceof b_2) {
+        if(e instanceof UserRecoverableAuthIOException) {
             final h.UploadHandler handler = _handler;
             if(handler != null){
                 final Message m = Message.obtain(handler, MESSAGE_REQUEST_AUTH_WHAT);
@@ -592,18 +601,18 @@ public class h{
         requiredScopes.add("https://www.googleapis.com/auth/drive.file");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.a_2(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestEmail()
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                         .build();
 
-        _googleSignInClient = c.b.b.a.b.i.f.a_2.getClient(activity, signInOptions);
+        _googleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
 
         // Silent mode only reuses the last signed-in account. If there is none, nothing happens
         // and no failure is reported.
         if(silent) {
             //already signed
-            GoogleSignInAccount googleAccount = c.b.b.a.b.i.f.a_2.getLastSignedInAccount(activity);
+            GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(activity);
             if (googleAccount != null)
                 initGoogleAccount(activity, googleAccount);
         }
@@ -622,9 +631,9 @@ public class h{
                 .signOut()
                 .addOnCompleteListener(
                         activity,
-                        new c.b.b.a.j.d<Void>() {
+                        new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(c.b.b.a.j.j<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 final Handler activityHandler = _activityHandler.get();
                                 if(activityHandler != null) {
                                     // State is cleared only if the sign-out message was queued to
@@ -639,17 +648,17 @@ public class h{
                         });
     }
 
-    public c.b.b.a.j.j<Pair<String, String>> createFolder(final boolean silent, final String parentFolderId, final String folderName){
-        return m
+    public Task<Pair<String, String>> createFolder(final boolean silent, final String parentFolderId, final String folderName){
+        return Tasks
                 .call(_executor, new Callable<Pair<String, String>>() {
                     @Override
                     public Pair<String, String> call() throws Exception {
-                        c.b.c.b.a.d.g metadata = new c.b.c.b.a.d.g().setParents(Collections.singletonList(parentFolderId))
+                        com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File().setParents(Collections.singletonList(parentFolderId))
                                 .setMimeType("application/vnd.google-apps.folder")
                                 .setStarred(false)
                                 .setName(folderName);
 
-                        c.b.c.b.a.d.g file =
+                        com.google.api.services.drive.model.File file =
                                 mDriveService.files().create(metadata)
                                         .setFields("id, webViewLink")
                                         .execute();
@@ -662,7 +671,7 @@ public class h{
                         return new Pair<>(file.getId(), file.getWebViewLink());
                     }
                 })
-                .addOnFailureListener(_executor, new c.b.b.a.j.e() {
+                .addOnFailureListener(_executor, new OnFailureListener() {
                     @Override
                     public void onFailure(final Exception e) {
                         onQueryFailure(silent, e);
@@ -670,12 +679,12 @@ public class h{
                 });
     }
 
-    public c.b.b.a.j.j<c.b.c.b.a.d.h> queryFiles(final boolean silent, final String parentFolderId){
-        return m.call(
+    public Task<FileList> queryFiles(final boolean silent, final String parentFolderId){
+        return Tasks.call(
                 h.this._executor,
-                new Callable<c.b.c.b.a.d.h>() {
+                new Callable<FileList>() {
                     @Override
-                    public c.b.c.b.a.d.h call() throws Exception {
+                    public FileList call() throws Exception {
 
                         return h.this.mDriveService
                                 .files()
@@ -687,7 +696,7 @@ public class h{
                     }
                 }
         )
-                .addOnFailureListener(_executor, new c.b.b.a.j.e() {
+                .addOnFailureListener(_executor, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         onQueryFailure(silent, e);

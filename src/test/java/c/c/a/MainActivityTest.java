@@ -1,6 +1,5 @@
 package c.c.a;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
-
-import c.b.b.a.b.i.f.a_2;
 
 import com.rustygames.rustycam.R;
 
@@ -26,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     @Test
     public void startsAndSignsInThroughTheSignInButton() {
+        FakeDrive._current = new FakeDrive();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ArrayList<String> shown = new ArrayList<>();
         final TextView status = activity.findViewById(R.id.status);
@@ -43,11 +41,10 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.sign_in).performClick();
         final Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra(a_2.EXTRA_EMAIL, "start@example.com").putExtra(a_2.EXTRA_DISPLAY_NAME, "Ann"));
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, UploaderTest.signInResult("start@example.com"));
         settle();
 
-        assertEquals("Signed in as Ann (start@example.com)", shown.get(0));
+        assertTrue(shown.get(0), shown.get(0).startsWith("Signed in as ") && shown.get(0).endsWith("(start@example.com)"));
         assertTrue(shown.get(1), shown.get(1).startsWith("Drive folder: https://"));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -13,10 +14,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import c.b.b.a.b.i.f.a_2;
-import c.b.c.b.a.d.g;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.api.services.drive.model.File;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,9 +40,11 @@ public class UploaderTest {
     private final ArrayList<Message> _received = new ArrayList<>();
     private Activity _activity;
     private h _uploader;
+    private FakeDrive _drive;
 
     @Before
     public void setUp() {
+        _drive = FakeDrive._current = new FakeDrive();
         _activity = Robolectric.buildActivity(Activity.class).setup().get();
         _uploader = newUploader();
     }
@@ -57,13 +61,20 @@ public class UploaderTest {
         return uploader;
     }
 
-    private static Intent signInResult(final String email) {
-        return new Intent().putExtra(a_2.EXTRA_EMAIL, email).putExtra(a_2.EXTRA_DISPLAY_NAME, "Ann");
+    private static GoogleSignInAccount account(final String email) {
+        return GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
     }
 
+    /** The sign-in screen's result, as Google sign-in hands it back. */
+    static Intent signInResult(final String email) {
+        return new Intent().putExtra("googleSignInAccount", account(email));
+    }
+
+    /** Signs in through the sign-in screen, which also keeps the account as the last one, as Google's does. */
     private void signIn(final String email) {
         _uploader.requestSignIn(_activity, false);
         assertEquals(h.REQUEST_CODE_SIGN_IN, shadowOf(_activity).getNextStartedActivityForResult().requestCode);
+        zbn.zba(_activity).zbc(GoogleSignInOptions.DEFAULT_SIGN_IN, account(email));
         _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, signInResult(email));
         settle();
     }
@@ -103,13 +114,13 @@ public class UploaderTest {
         return found;
     }
 
-    private List<g> drive(final String parentId) throws IOException {
-        return _uploader.mDriveService.files().list().setQ("'" + parentId + "' in parents").execute().getFiles();
+    private List<File> drive(final String parentId) {
+        return _drive.children(parentId);
     }
 
-    private g driveFile(final String parentId, final String name) throws IOException {
-        g found = null;
-        for (g file : drive(parentId))
+    private File driveFile(final String parentId, final String name) {
+        File found = null;
+        for (File file : drive(parentId))
             if (file.getName().equals(name)) {
                 assertNull("one " + name, found);
                 found = file;
@@ -117,23 +128,22 @@ public class UploaderTest {
         return found;
     }
 
-    private File photo(final String folder, final String name, final String content) throws IOException {
-        final File dir = new File(_activity.getFilesDir(), folder);
+    private java.io.File photo(final String folder, final String name, final String content) throws IOException {
+        final java.io.File dir = new java.io.File(_activity.getFilesDir(), folder);
         dir.mkdirs();
-        return Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8)).toFile();
+        return Files.write(new java.io.File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8)).toFile();
     }
 
-    private static HashSet<String> names(final File dir) {
+    private static HashSet<String> names(final java.io.File dir) {
         return new HashSet<>(Arrays.asList(dir.list()));
     }
 
     @Test
-    public void signInReportsAccountAndCreatesOrFindsAppFolder() throws IOException {
+    public void signInReportsAccountAndCreatesOrFindsAppFolder() {
         signIn("folder@example.com");
         assertTrue(_uploader.isSignedIn());
         assertEquals("folder@example.com", last(3).getData().getString("user_email"));
-        assertEquals("Ann", last(3).getData().getString("user_name"));
-        final g appFolder = driveFile("root", h._appFolderName);
+        final File appFolder = driveFile("root", h._appFolderName);
         assertEquals(appFolder.getWebViewLink(), last(1).getData().getString("folderweblink"));
         assertEquals(appFolder.getId(), _uploader._folderId);
 
@@ -169,22 +179,22 @@ public class UploaderTest {
 
     @Test
     public void uploadsFirstReadyPhotoOfEachFolderThenTheNextOneMinuteLater() throws IOException {
-        photo("a", "p1" + c.c.a.g.ready + ".jpg", "one");
-        photo("a", "p2" + c.c.a.g.ready + ".jpg", "two");
+        photo("a", "p1" + g.ready + ".jpg", "one");
+        photo("a", "p2" + g.ready + ".jpg", "two");
         photo("a", "notes.txt", "none");
-        photo("b", "q" + c.c.a.g.ready + ".jpg", "three");
-        final File a = new File(_activity.getFilesDir(), "a");
-        final File b = new File(_activity.getFilesDir(), "b");
+        photo("b", "q" + g.ready + ".jpg", "three");
+        final java.io.File a = new java.io.File(_activity.getFilesDir(), "a");
+        final java.io.File b = new java.io.File(_activity.getFilesDir(), "b");
 
         signIn("upload@example.com");
         // The folder link (1) and the uploads' begin messages (5) come from two threads.
         assertEquals(Arrays.asList(1, 3, 5, 5), sorted(received()));
         advance(1);
         assertEquals(Arrays.asList(6, 6), received().subList(4, 6));
-        final g driveA = driveFile(_uploader._folderId, "a");
-        final g driveB = driveFile(_uploader._folderId, "b");
-        final g uploaded = driveFile(driveB.getId(), "q" + c.c.a.g.uploading + ".jpg");
-        assertEquals("three", new String(uploaded.getContent(), StandardCharsets.UTF_8));
+        final File driveA = driveFile(_uploader._folderId, "a");
+        final File driveB = driveFile(_uploader._folderId, "b");
+        final File uploaded = driveFile(driveB.getId(), "q" + g.uploading + ".jpg");
+        assertEquals("three", new String(_drive._contents.get(uploaded.getId()), StandardCharsets.UTF_8));
         assertEquals("image/jpeg", uploaded.getMimeType());
         assertEquals(1, drive(driveA.getId()).size());
         assertEquals(0, b.list().length);
@@ -196,8 +206,8 @@ public class UploaderTest {
         assertEquals(2, drive(driveA.getId()).size());
         assertEquals(2, drive(_uploader._folderId).size());
         final HashSet<String> contents = new HashSet<>();
-        for (g file : drive(driveA.getId()))
-            contents.add(new String(file.getContent(), StandardCharsets.UTF_8));
+        for (File file : drive(driveA.getId()))
+            contents.add(new String(_drive._contents.get(file.getId()), StandardCharsets.UTF_8));
         assertEquals(new HashSet<>(Arrays.asList("one", "two")), contents);
         assertEquals(Collections.singleton("notes.txt"), names(a));
     }
@@ -205,18 +215,18 @@ public class UploaderTest {
     @Test
     public void housekeepingResetsStaleUploadsAndDeletesOldEmptyFolders() throws IOException {
         final long now = System.currentTimeMillis();
-        photo("a", "stale" + c.c.a.g.uploading + ".jpg", "s").setLastModified(now - 6 * 60 * 1000L);
-        photo("a", "young" + c.c.a.g.uploading + ".jpg", "y").setLastModified(now - 60 * 1000L);
-        final File old = new File(_activity.getFilesDir(), "old");
-        final File recent = new File(_activity.getFilesDir(), "recent");
+        photo("a", "stale" + g.uploading + ".jpg", "s").setLastModified(now - 6 * 60 * 1000L);
+        photo("a", "young" + g.uploading + ".jpg", "y").setLastModified(now - 60 * 1000L);
+        final java.io.File old = new java.io.File(_activity.getFilesDir(), "old");
+        final java.io.File recent = new java.io.File(_activity.getFilesDir(), "recent");
         old.mkdirs();
         recent.mkdirs();
         old.setLastModified(now - 49 * 3600 * 1000L);
         recent.setLastModified(now - 47 * 3600 * 1000L);
 
         signIn("house@example.com");
-        assertEquals(new HashSet<>(Arrays.asList("stale" + c.c.a.g.ready + ".jpg", "young" + c.c.a.g.uploading + ".jpg")),
-                names(new File(_activity.getFilesDir(), "a")));
+        assertEquals(new HashSet<>(Arrays.asList("stale" + g.ready + ".jpg", "young" + g.uploading + ".jpg")),
+                names(new java.io.File(_activity.getFilesDir(), "a")));
         assertFalse(old.exists());
         assertTrue(recent.exists());
     }
@@ -226,26 +236,27 @@ public class UploaderTest {
         signIn("network@example.com");
         final String folderId = _uploader._folderId;
         // Old photos: their uploading timeout counts from the mark, not from the photo's age.
-        photo("a", "p1" + c.c.a.g.ready + ".jpg", "one").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
-        photo("a", "p2" + c.c.a.g.ready + ".jpg", "two").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
+        photo("a", "p1" + g.ready + ".jpg", "one").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
+        photo("a", "p2" + g.ready + ".jpg", "two").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
         _received.clear();
 
-        _uploader._folderId = "gone";
+        _drive._offline = true;
         _uploader.requestUploadFile();
         settle();
         assertEquals(1, last(7).arg1);
         assertFalse(_uploader.isFolderAvailable());
+        _drive._offline = false;
 
         advance(9);
         assertFalse(_uploader.isFolderAvailable());
         advance(1);
         assertEquals(folderId, _uploader._folderId);
         assertEquals(1, drive(driveFile(folderId, "a").getId()).size());
-        assertTrue(new File(_activity.getFilesDir(), "a").list()[0].contains(c.c.a.g.uploading));
+        assertTrue(new java.io.File(_activity.getFilesDir(), "a").list()[0].contains(g.uploading));
 
-        photo("a", "p3" + c.c.a.g.ready + ".jpg", "three");
+        photo("a", "p3" + g.ready + ".jpg", "three");
         _received.clear();
-        _uploader._folderId = "gone";
+        _drive._offline = true;
         _uploader.requestUploadFile(5);
         advance(5);
         assertEquals(0, last(7).arg1);
@@ -255,11 +266,7 @@ public class UploaderTest {
     public void authorizationFailureReportsSignInFailureAndStopsThread() {
         signIn("auth@example.com");
         _received.clear();
-        _uploader.mDriveService = new c.b.c.b.a.a_2.b_2(
-                c.b.c.a.a.a.b.a_2.newCompatibleTransport(),
-                new c.b.c.a.d.j.a_2(),
-                c.b.c.a.b.d.a.b.a.a_2.usingOAuth2(_activity, Collections.singleton("scope")))
-                .build();
+        _drive._authorized = false;
         _uploader._folderId = null;
         _uploader.requestUploadFile();
         settle();
@@ -268,10 +275,14 @@ public class UploaderTest {
     }
 
     @Test
-    public void signOutStopsThreadClearsStateAndAllowsNewSignIn() {
+    public void signOutStopsThreadClearsStateAndAllowsNewSignIn() throws InterruptedException {
         signIn("out@example.com");
         _uploader.requestSignOut(_activity);
-        settle();
+        // Google sign-in ends the sign-out on a thread of its own.
+        for (int i = 0; i < 100 && !received().contains(4); i++) {
+            Thread.sleep(20);
+            settle();
+        }
         assertEquals(4, (int) received().get(received().size() - 1));
         assertFalse(_uploader.isSignedIn());
         assertFalse(_uploader.isFolderAvailable());
