@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final h uploader = h.getInstance();
+        final Uploader uploader = Uploader.getInstance();
         uploader.setContext(getApplicationContext());
         uploader.setActivityHandler(_handler);
         findViewById(R.id.sign_in).setOnClickListener(v -> uploader.requestSignIn(this, false));
@@ -83,6 +83,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        h.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        Uploader.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -51,8 +51,8 @@ public class MainActivityTest {
     private static void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (h.getInstance()._uploaderThreadManager._thread != null)
-                shadowOf(h.getInstance()._uploaderThreadManager._thread.getLooper()).idle();
+            if (Uploader.getInstance()._uploaderThreadManager._thread != null)
+                shadowOf(Uploader.getInstance()._uploaderThreadManager._thread.getLooper()).idle();
         }
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UploaderTest {
     private final ArrayList<Message> _received = new ArrayList<>();
     private Activity _activity;
-    private h _uploader;
+    private Uploader _uploader;
     private FakeDrive _drive;
 
     @Before
@@ -49,8 +49,8 @@ public class UploaderTest {
         _uploader = newUploader();
     }
 
-    private h newUploader() {
-        final h uploader = new h();
+    private Uploader newUploader() {
+        final Uploader uploader = new Uploader();
         uploader.setContext(_activity.getApplicationContext());
         uploader.setActivityHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -73,9 +73,9 @@ public class UploaderTest {
     /** Signs in through the sign-in screen, which also keeps the account as the last one, as Google's does. */
     private void signIn(final String email) {
         _uploader.requestSignIn(_activity, false);
-        assertEquals(h.REQUEST_CODE_SIGN_IN, shadowOf(_activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(Uploader.REQUEST_CODE_SIGN_IN, shadowOf(_activity).getNextStartedActivityForResult().requestCode);
         zbn.zba(_activity).zbc(GoogleSignInOptions.DEFAULT_SIGN_IN, account(email));
-        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, signInResult(email));
+        _uploader.onActivityResult(_activity, Uploader.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, signInResult(email));
         settle();
     }
 
@@ -143,7 +143,7 @@ public class UploaderTest {
         signIn("folder@example.com");
         assertTrue(_uploader.isSignedIn());
         assertEquals("folder@example.com", last(3).getData().getString("user_email"));
-        final File appFolder = driveFile("root", h._appFolderName);
+        final File appFolder = driveFile("root", Uploader._appFolderName);
         assertEquals(appFolder.getWebViewLink(), last(1).getData().getString("folderweblink"));
         assertEquals(appFolder.getId(), _uploader._folderId);
 
@@ -169,9 +169,9 @@ public class UploaderTest {
     @Test
     public void signInFailuresAreReported() {
         _uploader.requestSignIn(_activity, false);
-        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_CANCELED, signInResult("x@example.com"));
-        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, null);
-        _uploader.onActivityResult(_activity, h.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, new Intent());
+        _uploader.onActivityResult(_activity, Uploader.REQUEST_CODE_SIGN_IN, Activity.RESULT_CANCELED, signInResult("x@example.com"));
+        _uploader.onActivityResult(_activity, Uploader.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, null);
+        _uploader.onActivityResult(_activity, Uploader.REQUEST_CODE_SIGN_IN, Activity.RESULT_OK, new Intent());
         settle();
         assertEquals(Arrays.asList(2, 2, 2), received());
         assertFalse(_uploader.isSignedIn());
@@ -179,10 +179,10 @@ public class UploaderTest {
 
     @Test
     public void uploadsFirstReadyPhotoOfEachFolderThenTheNextOneMinuteLater() throws IOException {
-        photo("a", "p1" + g.ready + ".jpg", "one");
-        photo("a", "p2" + g.ready + ".jpg", "two");
+        photo("a", "p1" + FileState.ready + ".jpg", "one");
+        photo("a", "p2" + FileState.ready + ".jpg", "two");
         photo("a", "notes.txt", "none");
-        photo("b", "q" + g.ready + ".jpg", "three");
+        photo("b", "q" + FileState.ready + ".jpg", "three");
         final java.io.File a = new java.io.File(_activity.getFilesDir(), "a");
         final java.io.File b = new java.io.File(_activity.getFilesDir(), "b");
 
@@ -193,7 +193,7 @@ public class UploaderTest {
         assertEquals(Arrays.asList(6, 6), received().subList(4, 6));
         final File driveA = driveFile(_uploader._folderId, "a");
         final File driveB = driveFile(_uploader._folderId, "b");
-        final File uploaded = driveFile(driveB.getId(), "q" + g.uploading + ".jpg");
+        final File uploaded = driveFile(driveB.getId(), "q" + FileState.uploading + ".jpg");
         assertEquals("three", new String(_drive._contents.get(uploaded.getId()), StandardCharsets.UTF_8));
         assertEquals("image/jpeg", uploaded.getMimeType());
         assertEquals(1, drive(driveA.getId()).size());
@@ -215,8 +215,8 @@ public class UploaderTest {
     @Test
     public void housekeepingResetsStaleUploadsAndDeletesOldEmptyFolders() throws IOException {
         final long now = System.currentTimeMillis();
-        photo("a", "stale" + g.uploading + ".jpg", "s").setLastModified(now - 6 * 60 * 1000L);
-        photo("a", "young" + g.uploading + ".jpg", "y").setLastModified(now - 60 * 1000L);
+        photo("a", "stale" + FileState.uploading + ".jpg", "s").setLastModified(now - 6 * 60 * 1000L);
+        photo("a", "young" + FileState.uploading + ".jpg", "y").setLastModified(now - 60 * 1000L);
         final java.io.File old = new java.io.File(_activity.getFilesDir(), "old");
         final java.io.File recent = new java.io.File(_activity.getFilesDir(), "recent");
         old.mkdirs();
@@ -225,7 +225,7 @@ public class UploaderTest {
         recent.setLastModified(now - 47 * 3600 * 1000L);
 
         signIn("house@example.com");
-        assertEquals(new HashSet<>(Arrays.asList("stale" + g.ready + ".jpg", "young" + g.uploading + ".jpg")),
+        assertEquals(new HashSet<>(Arrays.asList("stale" + FileState.ready + ".jpg", "young" + FileState.uploading + ".jpg")),
                 names(new java.io.File(_activity.getFilesDir(), "a")));
         assertFalse(old.exists());
         assertTrue(recent.exists());
@@ -236,8 +236,8 @@ public class UploaderTest {
         signIn("network@example.com");
         final String folderId = _uploader._folderId;
         // Old photos: their uploading timeout counts from the mark, not from the photo's age.
-        photo("a", "p1" + g.ready + ".jpg", "one").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
-        photo("a", "p2" + g.ready + ".jpg", "two").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
+        photo("a", "p1" + FileState.ready + ".jpg", "one").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
+        photo("a", "p2" + FileState.ready + ".jpg", "two").setLastModified(System.currentTimeMillis() - 3600 * 1000L);
         _received.clear();
 
         _drive._offline = true;
@@ -252,9 +252,9 @@ public class UploaderTest {
         advance(1);
         assertEquals(folderId, _uploader._folderId);
         assertEquals(1, drive(driveFile(folderId, "a").getId()).size());
-        assertTrue(new java.io.File(_activity.getFilesDir(), "a").list()[0].contains(g.uploading));
+        assertTrue(new java.io.File(_activity.getFilesDir(), "a").list()[0].contains(FileState.uploading));
 
-        photo("a", "p3" + g.ready + ".jpg", "three");
+        photo("a", "p3" + FileState.ready + ".jpg", "three");
         _received.clear();
         _drive._offline = true;
         _uploader.requestUploadFile(5);

@@ -8,12 +8,12 @@ import android.os.HandlerThread;
  * its delay. Nothing posted runs after stopThread, a task posted while stopped is dropped, and
  * startThread after a stop starts a new thread.
  */
-public class j {
+public class ThreadManager {
     final public String _name;
     public HandlerThread _thread;
     public Handler _handler;
 
-    public j(final String name){
+    public ThreadManager(final String name){
         _name = name;
     }
 

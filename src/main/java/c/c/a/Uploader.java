@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-public class h{
+public class Uploader{
     public static class DirectExecutor implements Executor {
         @Override
         public void execute(Runnable command) {
@@ -64,7 +64,7 @@ public class h{
     /**
      * A single shared uploader is created when the class loads, and getInstance always returns it.
      */
-    final public static h _instance = new h();
+    final public static Uploader _instance = new Uploader();
     /**
      * Only these fields are requested, so other properties of listed files are not filled in.
      */
@@ -74,18 +74,18 @@ public class h{
     final public static String TAG = "RustyCam.Uploader";
 
 
-    public h(){
+    public Uploader(){
         // Built in the constructor, so the handler is tied to the looper of the thread that
         // creates the instance.
         _handler = new UploadHandler(this);
     }
 
-    static public h getInstance(){
+    static public Uploader getInstance(){
         return _instance;
     }
 
-    public h.DirectExecutor _executor = new h.DirectExecutor();
-    public j _uploaderThreadManager = new j("Uploader thread");
+    public Uploader.DirectExecutor _executor = new Uploader.DirectExecutor();
+    public ThreadManager _uploaderThreadManager = new ThreadManager("Uploader thread");
     public Drive mDriveService;
     public final UploadHandler _handler;
     /**
@@ -100,10 +100,10 @@ public class h{
     public GoogleSignInClient _googleSignInClient;
 
     public static class FolderTask implements Runnable{
-        final public h _owner;
+        final public Uploader _owner;
         public final boolean _silent;
 
-        public FolderTask(final boolean silent, h owner){
+        public FolderTask(final boolean silent, Uploader owner){
             _owner = owner;
             _silent = silent;
         }
@@ -168,16 +168,16 @@ public class h{
          * The handler refers back to the uploader only weakly, so it does not keep the uploader
          * alive.
          */
-        final public WeakReference<h> _owner;
+        final public WeakReference<Uploader> _owner;
 
-        public UploadHandler(final h owner)
+        public UploadHandler(final Uploader owner)
         {
             _owner = new WeakReference<>(owner);
         }
 
         private void sendMessageToActivity(final Handler activityHandler, final String url){
             if(activityHandler != null){
-                final Message m = Message.obtain(activityHandler, h.MESSAGE_REQUEST_AUTH_WHAT);
+                final Message m = Message.obtain(activityHandler, Uploader.MESSAGE_REQUEST_AUTH_WHAT);
                 final Bundle b = new Bundle();
                 b.putString("folderweblink", url);
                 m.setData(b);
@@ -189,7 +189,7 @@ public class h{
         public void handleMessage(final Message msg) {
             // The handler holds the uploader only weakly. If it has been collected, the message is
             // dropped.
-            final h owner = _owner.get();
+            final Uploader owner = _owner.get();
             final Handler activityHandler;
             if(owner == null) {
                 return;/*shortcut*/
@@ -252,11 +252,11 @@ public class h{
     }
 
     public static class UploadTask implements Runnable {
-        final public h _owner;
+        final public Uploader _owner;
         final public String _appFolderId;
         final public boolean _silent;
 
-        public UploadTask(final boolean silent, final h owner, final String appFolderId){
+        public UploadTask(final boolean silent, final Uploader owner, final String appFolderId){
            _owner = owner;
            _appFolderId = appFolderId;
            _silent = silent;
@@ -366,21 +366,21 @@ public class h{
                     final String fname = f.getName();
                     // The state is kept in the file name. Files are matched by marker substring,
                     // and the uploading marker is checked first.
-                    if(fname.indexOf(g.uploading) != -1){
+                    if(fname.indexOf(FileState.uploading) != -1){
                         final long lastModifed = f.lastModified();
                         // 300000 ms is 5 minutes. A file still marked as uploading after that long
                         // goes back to ready so a later task retries it. A lastModified of 0 means
                         // the time is unknown, so the file is left alone.
                         if(lastModifed != 0L && now.getTime()-lastModifed > 300000L) {
                             //5 min uploading protection timeout
-                            g.change(f, sourceFolder, g.uploading, g.ready);
+                            FileState.change(f, sourceFolder, FileState.uploading, FileState.ready);
                         }
                     }
-                    else if(fname.indexOf(g.ready) != -1){
+                    else if(fname.indexOf(FileState.ready) != -1){
                         if(_owner.mDriveService != null) {
                             // The file is renamed to its uploading name before the upload starts.
                             // Later scans then skip it until it finishes or times out.
-                            final String uploadingName = g.change(f, sourceFolder, g.ready, g.uploading);
+                            final String uploadingName = FileState.change(f, sourceFolder, FileState.ready, FileState.uploading);
                             uploadFile(sourceFolder, uploadingName);
                         }
                         // Only the first ready file is handled per task, and the loop stops here
@@ -505,14 +505,14 @@ public class h{
         // A UserRecoverableAuthIOException is routed to the sign-in path, which stops the thread. Every other failure
         // is handled as a network failure, which schedules a retry.
         if(e instanceof UserRecoverableAuthIOException) {
-            final h.UploadHandler handler = _handler;
+            final Uploader.UploadHandler handler = _handler;
             if(handler != null){
                 final Message m = Message.obtain(handler, MESSAGE_REQUEST_AUTH_WHAT);
                 m.sendToTarget();
             }
         }
         else {
-            final h.UploadHandler handler = _handler;
+            final Uploader.UploadHandler handler = _handler;
             if(handler != null){
                 final Message m = Message.obtain(handler, MESSAGE_NETWORK_FAIL_WHAT);
                 // 1 for a non-silent request, 0 for a silent one. The handler forwards this value
@@ -527,7 +527,7 @@ public class h{
        // Seconds become milliseconds, for example 10 becomes 10000. Any delay above 0 marks the
        // task silent, so only immediate requests report as non-silent.
        int past = 1000*secInPast;
-        _uploaderThreadManager.postDelayed(new h.FolderTask(secInPast>0, this), past);
+        _uploaderThreadManager.postDelayed(new Uploader.FolderTask(secInPast>0, this), past);
     }
 
     private void requestCreateFolder() {
@@ -553,7 +553,7 @@ public class h{
             // task is silent. The folder id is captured now, so a later reset does not affect this
             // task.
             final int past = 1000*secInPast;
-            _uploaderThreadManager.postDelayed(new h.UploadTask(secInPast>0, this, _folderId), past);
+            _uploaderThreadManager.postDelayed(new Uploader.UploadTask(secInPast>0, this, _folderId), past);
         }
         else{
             requestCreateFolder(secInPast);
@@ -587,7 +587,7 @@ public class h{
                 else{
                     final Handler activityHandler = _activityHandler.get();
                     if(activityHandler != null){
-                        h.notifySignInFailure(activityHandler);
+                        Uploader.notifySignInFailure(activityHandler);
                     }
                 }
                 break;
@@ -681,12 +681,12 @@ public class h{
 
     public Task<FileList> queryFiles(final boolean silent, final String parentFolderId){
         return Tasks.call(
-                h.this._executor,
+                Uploader.this._executor,
                 new Callable<FileList>() {
                     @Override
                     public FileList call() throws Exception {
 
-                        return h.this.mDriveService
+                        return Uploader.this.mDriveService
                                 .files()
                                 .list()
                                 .setFields(_fields)

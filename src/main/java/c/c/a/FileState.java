@@ -6,7 +6,7 @@ import java.io.File;
  * A photo's state is kept in its file name: a name that holds the ready marker waits for upload,
  * one that holds the uploading marker is being uploaded.
  */
-public class g {
+public class FileState {
     final public static String ready = "_ready";
     final public static String uploading = "_uploading";
 
