@@ -269,7 +269,7 @@ public class Uploader{
                 handler.sendMessageDelayed(Message.obtain(handler, what), delay);
         }
 
-        public Task<com.google.api.services.drive.model.File> createFile(final File tempDir, final String parentFolderId, final String fileName, final String mimeType) {
+        public Task<com.google.api.services.drive.model.File> createFile(final File sourceFolder, final String parentFolderId, final String fileName, final String mimeType) {
             return Tasks
                     .call(_owner._executor, new Callable<com.google.api.services.drive.model.File>() {
                         @Override
@@ -278,9 +278,9 @@ public class Uploader{
                             // or sent.
                             sendMessageToOwner(MESSAGE_FILE_UPLOAD_BEGIN_WHAT,0);
 
-                            final File tempFile = new File(tempDir, fileName);
+                            final File sourceFile = new File(sourceFolder, fileName);
                             final byte[] contentBytes;
-                            try (FileInputStream input = new FileInputStream(tempFile)) {
+                            try (FileInputStream input = new FileInputStream(sourceFile)) {
                                 contentBytes = IOUtils.toByteArray(input);
                             }
                             final ByteArrayContent mediaContent = new ByteArrayContent(null, contentBytes);
@@ -311,7 +311,7 @@ public class Uploader{
                                     // The local copy is deleted only after a successful upload. On
                                     // failure it keeps its uploading name until the 5 minute
                                     // timeout in uploadFiles makes it ready again.
-                                    final File f = new File(tempDir, fileName);
+                                    final File f = new File(sourceFolder, fileName);
                                     try {
                                         f.delete();
                                     } catch (SecurityException ex) {
@@ -367,11 +367,11 @@ public class Uploader{
                     // The state is kept in the file name. Files are matched by marker substring,
                     // and the uploading marker is checked first.
                     if(fname.indexOf(FileState.uploading) != -1){
-                        final long lastModifed = f.lastModified();
+                        final long lastModified = f.lastModified();
                         // 300000 ms is 5 minutes. A file still marked as uploading after that long
                         // goes back to ready so a later task retries it. A lastModified of 0 means
                         // the time is unknown, so the file is left alone.
-                        if(lastModifed != 0L && now.getTime()-lastModifed > 300000L) {
+                        if(lastModified != 0L && now.getTime()-lastModified > 300000L) {
                             //5 min uploading protection timeout
                             FileState.change(f, sourceFolder, FileState.uploading, FileState.ready);
                         }
@@ -398,13 +398,13 @@ public class Uploader{
 
         public void deleteOldFolder(File folder){
             Date now = new Date();
-            final long lastModifed = folder.lastModified();
-            if(lastModifed == 0L){
+            final long lastModified = folder.lastModified();
+            if(lastModified == 0L){
                 return;
             }
             // 172800000 ms is 48 hours. This is reached only for subfolders that listed no files,
             // so folders with pending files are never removed here.
-            if(now.getTime()-lastModifed > 172800000L) {
+            if(now.getTime()-lastModified > 172800000L) {
                 //delete if folder older 48 hour
                 folder.delete();
             }
@@ -523,11 +523,11 @@ public class Uploader{
         }
     }
 
-    private void requestCreateFolder(int secInPast) {
+    private void requestCreateFolder(int delaySec) {
        // Seconds become milliseconds, for example 10 becomes 10000. Any delay above 0 marks the
        // task silent, so only immediate requests report as non-silent.
-       int past = 1000*secInPast;
-        _uploaderThreadManager.postDelayed(new Uploader.FolderTask(secInPast>0, this), past);
+       int delayMs = 1000*delaySec;
+        _uploaderThreadManager.postDelayed(new Uploader.FolderTask(delaySec>0, this), delayMs);
     }
 
     private void requestCreateFolder() {
@@ -547,16 +547,16 @@ public class Uploader{
         requestCreateFolder();
     }
 
-    public void requestUploadFile(int secInPast){
+    public void requestUploadFile(int delaySec){
         if(isFolderAvailable()){
             // Same conversion as requestCreateFolder: 60 s becomes a 60000 ms delay, and a delayed
             // task is silent. The folder id is captured now, so a later reset does not affect this
             // task.
-            final int past = 1000*secInPast;
-            _uploaderThreadManager.postDelayed(new Uploader.UploadTask(secInPast>0, this, _folderId), past);
+            final int delayMs = 1000*delaySec;
+            _uploaderThreadManager.postDelayed(new Uploader.UploadTask(delaySec>0, this, _folderId), delayMs);
         }
         else{
-            requestCreateFolder(secInPast);
+            requestCreateFolder(delaySec);
         }
     }
 
@@ -617,8 +617,8 @@ public class Uploader{
                 initGoogleAccount(activity, googleAccount);
         }
         else{
-            Intent  inappintent = _googleSignInClient.getSignInIntent();
-            activity.startActivityForResult(inappintent, REQUEST_CODE_SIGN_IN);
+            Intent signInIntent = _googleSignInClient.getSignInIntent();
+            activity.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
         }
     }
 
