@@ -84,7 +84,7 @@ public class Uploader{
         return _instance;
     }
 
-    public Uploader.DirectExecutor _executor = new Uploader.DirectExecutor();
+    public DirectExecutor _executor = new DirectExecutor();
     public ThreadManager _uploaderThreadManager = new ThreadManager("Uploader thread");
     public Drive mDriveService;
     public final UploadHandler _handler;
@@ -177,7 +177,7 @@ public class Uploader{
 
         private void sendMessageToActivity(final Handler activityHandler, final String url){
             if(activityHandler != null){
-                final Message m = Message.obtain(activityHandler, Uploader.MESSAGE_REQUEST_AUTH_WHAT);
+                final Message m = Message.obtain(activityHandler, MESSAGE_REQUEST_AUTH_WHAT);
                 final Bundle b = new Bundle();
                 b.putString("folderweblink", url);
                 m.setData(b);
@@ -505,14 +505,14 @@ public class Uploader{
         // A UserRecoverableAuthIOException is routed to the sign-in path, which stops the thread. Every other failure
         // is handled as a network failure, which schedules a retry.
         if(e instanceof UserRecoverableAuthIOException) {
-            final Uploader.UploadHandler handler = _handler;
+            final UploadHandler handler = _handler;
             if(handler != null){
                 final Message m = Message.obtain(handler, MESSAGE_REQUEST_AUTH_WHAT);
                 m.sendToTarget();
             }
         }
         else {
-            final Uploader.UploadHandler handler = _handler;
+            final UploadHandler handler = _handler;
             if(handler != null){
                 final Message m = Message.obtain(handler, MESSAGE_NETWORK_FAIL_WHAT);
                 // 1 for a non-silent request, 0 for a silent one. The handler forwards this value
@@ -527,7 +527,7 @@ public class Uploader{
        // Seconds become milliseconds, for example 10 becomes 10000. Any delay above 0 marks the
        // task silent, so only immediate requests report as non-silent.
        int delayMs = 1000*delaySec;
-        _uploaderThreadManager.postDelayed(new Uploader.FolderTask(delaySec>0, this), delayMs);
+        _uploaderThreadManager.postDelayed(new FolderTask(delaySec>0, this), delayMs);
     }
 
     private void requestCreateFolder() {
@@ -553,7 +553,7 @@ public class Uploader{
             // task is silent. The folder id is captured now, so a later reset does not affect this
             // task.
             final int delayMs = 1000*delaySec;
-            _uploaderThreadManager.postDelayed(new Uploader.UploadTask(delaySec>0, this, _folderId), delayMs);
+            _uploaderThreadManager.postDelayed(new UploadTask(delaySec>0, this, _folderId), delayMs);
         }
         else{
             requestCreateFolder(delaySec);
@@ -587,7 +587,7 @@ public class Uploader{
                 else{
                     final Handler activityHandler = _activityHandler.get();
                     if(activityHandler != null){
-                        Uploader.notifySignInFailure(activityHandler);
+                        notifySignInFailure(activityHandler);
                     }
                 }
                 break;
