@@ -502,8 +502,8 @@ public class Uploader{
 
     private void onQueryFailure(final boolean silent, final Exception e){
         e.printStackTrace();
-        // A UserRecoverableAuthIOException is routed to the sign-in path, which stops the thread. Every other failure
-        // is handled as a network failure, which schedules a retry.
+        // A UserRecoverableAuthIOException is routed to the sign-in path, which stops the thread.
+        // Every other failure is handled as a network failure, which schedules a retry.
         if(e instanceof UserRecoverableAuthIOException) {
             final UploadHandler handler = _handler;
             if(handler != null){
