@@ -67,25 +67,26 @@ public class FakeDrive extends MockHttpTransport {
         return children;
     }
 
-    /** The answer's JSON, or null where a resumable upload starts and waits for its content. */
-    private synchronized String respond(final String method, final GenericUrl url, final String body) throws IOException {
+    private synchronized MockLowLevelHttpResponse respond(final String method, final GenericUrl url, final String body) throws IOException {
         final GsonFactory json = GsonFactory.getDefaultInstance();
+        final MockLowLevelHttpResponse response = new MockLowLevelHttpResponse().setContentType("application/json; charset=UTF-8");
         if (method.equals("GET")) {
             // files.list, asked for the children of one folder: "'<id>' in parents and trashed=false"
             final String parentId = ((String) url.getFirst("q")).split("'")[1];
-            return json.toString(new FileList().setFiles(children(parentId)));
+            return response.setContent(json.toString(new FileList().setFiles(children(parentId))));
         }
         final String uploadId = (String) url.getFirst("upload_id");
         if (url.getRawPath().startsWith("/upload/") && uploadId == null) {
+            // A resumable upload starts with the metadata and gets the address for its content.
             _uploads.put(String.valueOf(++_uploadCount), json.fromString(body, File.class));
-            return null;
+            return response.addHeader("Location", url.build() + "&upload_id=" + _uploadCount);
         }
         final File file = uploadId != null ? _uploads.remove(uploadId) : json.fromString(body, File.class);
         file.setId("id" + _files.size()).setWebViewLink("https://drive.google.com/open?id=" + file.getId());
         _files.add(file);
         if (uploadId != null)
             _contents.put(file.getId(), body.getBytes(StandardCharsets.UTF_8));
-        return json.toString(file);
+        return response.setContent(json.toString(file));
     }
 
     @Override
@@ -95,11 +96,7 @@ public class FakeDrive extends MockHttpTransport {
             public LowLevelHttpResponse execute() throws IOException {
                 if (_offline)
                     throw new IOException("No network.");
-                final String answer = respond(method, new GenericUrl(url), getContentAsString());
-                final MockLowLevelHttpResponse response = new MockLowLevelHttpResponse();
-                if (answer == null)
-                    return response.addHeader("Location", url + "&upload_id=" + _uploadCount);
-                return response.setContentType("application/json; charset=UTF-8").setContent(answer);
+                return respond(method, new GenericUrl(url), getContentAsString());
             }
         };
     }

@@ -114,13 +114,9 @@ public class UploaderTest {
         return found;
     }
 
-    private List<File> drive(final String parentId) {
-        return _drive.children(parentId);
-    }
-
     private File driveFile(final String parentId, final String name) {
         File found = null;
-        for (File file : drive(parentId))
+        for (File file : _drive.children(parentId))
             if (file.getName().equals(name)) {
                 assertNull("one " + name, found);
                 found = file;
@@ -151,7 +147,7 @@ public class UploaderTest {
         _uploader = newUploader();
         signIn("folder@example.com");
         assertEquals(appFolder.getWebViewLink(), last(1).getData().getString("folderweblink"));
-        assertEquals(1, drive("root").size());
+        assertEquals(1, _drive.children("root").size());
     }
 
     @Test
@@ -196,17 +192,17 @@ public class UploaderTest {
         final File uploaded = driveFile(driveB.getId(), "q" + FileState.uploading + ".jpg");
         assertEquals("three", new String(_drive._contents.get(uploaded.getId()), StandardCharsets.UTF_8));
         assertEquals("image/jpeg", uploaded.getMimeType());
-        assertEquals(1, drive(driveA.getId()).size());
+        assertEquals(1, _drive.children(driveA.getId()).size());
         assertEquals(0, b.list().length);
         assertEquals(2, a.list().length);
 
         advance(58);
-        assertEquals(1, drive(driveA.getId()).size());
+        assertEquals(1, _drive.children(driveA.getId()).size());
         advance(1);
-        assertEquals(2, drive(driveA.getId()).size());
-        assertEquals(2, drive(_uploader._folderId).size());
+        assertEquals(2, _drive.children(driveA.getId()).size());
+        assertEquals(2, _drive.children(_uploader._folderId).size());
         final HashSet<String> contents = new HashSet<>();
-        for (File file : drive(driveA.getId()))
+        for (File file : _drive.children(driveA.getId()))
             contents.add(new String(_drive._contents.get(file.getId()), StandardCharsets.UTF_8));
         assertEquals(new HashSet<>(Arrays.asList("one", "two")), contents);
         assertEquals(Collections.singleton("notes.txt"), names(a));
@@ -251,7 +247,7 @@ public class UploaderTest {
         assertFalse(_uploader.isFolderAvailable());
         advance(1);
         assertEquals(folderId, _uploader._folderId);
-        assertEquals(1, drive(driveFile(folderId, "a").getId()).size());
+        assertEquals(1, _drive.children(driveFile(folderId, "a").getId()).size());
         assertTrue(new java.io.File(_activity.getFilesDir(), "a").list()[0].contains(FileState.uploading));
 
         photo("a", "p3" + FileState.ready + ".jpg", "three");
